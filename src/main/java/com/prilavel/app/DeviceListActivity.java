@@ -27,7 +27,7 @@ public class DeviceListActivity extends Activity {
         public void onReceive(Context context, Intent intent) {
             BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
             if (device.getBondState() != BluetoothDevice.BOND_BONDED) {
-                mNewDevicesAdapter.add(device.getName() + "\n" + device.getAddress());
+                mNewDevicesAdapter.add(row(device));
             }
         }
     };
@@ -36,7 +36,7 @@ public class DeviceListActivity extends Activity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             mBtAdapter.cancelDiscovery();
-            // Each row ends with the 17-character address.
+            // Each row ends with the 17-character address (see row).
             String info = ((TextView) view).getText().toString();
             Intent intent = new Intent();
             intent.putExtra(EXTRA_DEVICE_ADDRESS, info.substring(info.length() - 17));
@@ -44,6 +44,10 @@ public class DeviceListActivity extends Activity {
             finish();
         }
     };
+
+    private static String row(BluetoothDevice device) {
+        return device.getName() + "\n" + device.getAddress();
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +58,7 @@ public class DeviceListActivity extends Activity {
 
         ArrayAdapter<String> pairedDevicesAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
         for (BluetoothDevice device : mBtAdapter.getBondedDevices()) {
-            pairedDevicesAdapter.add(device.getName() + "\n" + device.getAddress());
+            pairedDevicesAdapter.add(row(device));
         }
         MyListView pairedListView = findViewById(R.id.paired_devices);
         pairedListView.setAdapter(pairedDevicesAdapter);
