@@ -49,8 +49,8 @@ import org.json.JSONObject;
 public class MainActivity extends FlutterActivity implements MethodChannel.MethodCallHandler, EventChannel.StreamHandler {
 
     /**
-     * Holds the Result of the most recent Flutter call, since every call overwrites it. The
-     * recorder's answer in onActivityResult goes to whichever call came last.
+     * Holds the Result of the last video call. The recorder's answer in onActivityResult goes to
+     * it.
      */
     private static MethodChannel.Result idResult;
     /**
@@ -74,7 +74,7 @@ public class MainActivity extends FlutterActivity implements MethodChannel.Metho
      * Checked at the top of each reader-loop pass. closeIdCard clears it and onListen sets it
      * again.
      */
-    private boolean isLooping = true;
+    private volatile boolean isLooping = true;
     private CardSDK cardSDK;
     private int failedCount;
     private int successCount;
@@ -136,22 +136,19 @@ public class MainActivity extends FlutterActivity implements MethodChannel.Metho
      */
     @Override
     public void onMethodCall(MethodCall methodCall, MethodChannel.Result result) {
-        // Replaced on every call, including closeIdCard, which never replies.
-        idResult = result;
         //关闭读取
         if (methodCall.method.equals("closeIdCard")) {
             // The reader thread stops only after its current pass, including the 800 ms sleep.
             isLooping = false;
-        }
-        if (methodCall.method.equals("clearDataCache")) {
+            result.success("closeIdCard");
+        } else if (methodCall.method.equals("clearDataCache")) {
             // clickData checks this stored value, not the mac field, so the next read opens the
             // device picker.
             ShareReferenceSaver.saveData(MainActivity.this, BLUE_ADD, "");
-            idResult.success("clearDataCache");
-        }
-        //获取上传视频参数
-        if (methodCall.method.equals("video")) {
-
+            result.success("clearDataCache");
+        } else if (methodCall.method.equals("video")) {
+            //获取上传视频参数
+            idResult = result;
             Log.e("MainActivity", "video=============");
             // The argument is expected as "<playUrl>&<token>". For example, "u&t" gives the URL
             // "u" and the token "t". With no "&", s1[1] throws, and text after a second "&" is
@@ -163,6 +160,8 @@ public class MainActivity extends FlutterActivity implements MethodChannel.Metho
             // Launches the recorder. The output path comes back through onActivityResult.
             initSDK();
 
+        } else {
+            result.notImplemented();
         }
     }
 
@@ -453,7 +452,7 @@ public class MainActivity extends FlutterActivity implements MethodChannel.Metho
     /**
      * 是否正在读取身份证
      */
-    private boolean isReading;
+    private volatile boolean isReading;
     /**
      * 滤镜动画时长
      */
@@ -501,21 +500,23 @@ public class MainActivity extends FlutterActivity implements MethodChannel.Metho
 
     /**
      * Starts a background loop that registers the reader and reads cards until isLooping is
-     * cleared. Each call starts a new thread.
+     * cleared. A call while that thread still runs starts no other.
      */
     public void clickReadIdCardRepeat() {
         if (TextUtils.isEmpty(mac)) {
             ToastUtils.showToast(MainActivity.this, "请选择蓝牙设备");
             return;
         }
-
+        if (isReading) {
+            return;
+        }
+        isReading = true;
         new Thread(new Runnable() {
 
             @Override
             public void run() {
                 try {
                     // Reset in finally, so it turns false even if the SDK throws.
-                    isReading = true;
                     while (isLooping && isLooping) {
 
                         Log.e("BTActivity", "111111111111->" + NetUtil.getLocalIpV4Address(MainActivity.this));
@@ -534,7 +535,7 @@ public class MainActivity extends FlutterActivity implements MethodChannel.Metho
                                 @Override
                                 public void run() {
 
-                                    Log.e("BTActivity", "111111111111->" + "身份证数据返回" + result.getError().getMsg());
+                                    Log.e("BTActivity", "111111111111->" + "身份证数据返回" + (result == null ? null : result.getError().getMsg()));
                                     parseIdCardData(result);
                                 }
                             });
@@ -582,7 +583,8 @@ public class MainActivity extends FlutterActivity implements MethodChannel.Metho
 
     @Override
     public void onListen(Object o, EventChannel.EventSink eventSink) {
-        // Each new subscription replaces the sink, re-enables the loop and starts reading again.
+        // Each new subscription replaces the sink, re-enables the loop and starts reading if it
+        // has stopped.
         MainActivity.eventSink = eventSink;
         Log.e("BTActivity", "是否开启身份证认证->");
 
@@ -592,10 +594,17 @@ public class MainActivity extends FlutterActivity implements MethodChannel.Metho
     }
 
     /**
-     * Cancelling the stream does not stop the loop. Only closeIdCard does.
+     * Cancelling the stream stops the loop, as closeIdCard does.
      */
     @Override
     public void onCancel(Object o) {
+        isLooping = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        isLooping = false;
     }
 
 }

@@ -11,10 +11,6 @@ public class SpUtils {
     // 保存在手机里面的文件名
     private static final String file_name = "sp_name";
     private static int sp_mode = Context.MODE_PRIVATE;
-    /**
-     * getInt, getBoolean and remove use this field instead of a Context parameter.
-     */
-    private static Context context;
 
     /**
      * Dispatches on the runtime class name of data. A null data throws at getClass.
@@ -50,12 +46,12 @@ public class SpUtils {
         return sp.getString(key, defValue);
     }
 
-    public static int getInt(String key, Integer defValue) {
+    public static int getInt(Context context, String key, Integer defValue) {
         SharedPreferences sp = context.getSharedPreferences(file_name, sp_mode);
         return sp.getInt(key, defValue);
     }
 
-    public static boolean getBoolean(String key, Boolean defValue) {
+    public static boolean getBoolean(Context context, String key, Boolean defValue) {
         SharedPreferences sp = context.getSharedPreferences(file_name, sp_mode);
         return sp.getBoolean(key, defValue);
     }
@@ -64,7 +60,7 @@ public class SpUtils {
      * 删除使用
      * @param key
      */
-    public static void remove(String key) {
+    public static void remove(Context context, String key) {
         SharedPreferences sp = context.getSharedPreferences(file_name, sp_mode);
         SharedPreferences.Editor edit = sp.edit();
         edit.remove(key);

@@ -40,7 +40,7 @@ public class AliyunVideoRecorderTest {
     }
 
     void video() {
-        main.getFlutterView().invokeMethod("IDCARD", "video", "u&t", replies::add);
+        main.getFlutterView().invokeMethod("IDCARD", "video", "u&t", MainActivityTest.into(replies));
     }
 
     AliyunVideoRecorder openRecorder() {
@@ -65,6 +65,7 @@ public class AliyunVideoRecorderTest {
     @Test
     public void recordedVideoPathReachesFlutter() throws Exception {
         AliyunVideoRecorder recorder = openRecorder();
+        main.getFlutterView().invokeMethod("IDCARD", "closeIdCard", null, MainActivityTest.into(new ArrayList<>()));
         assertEquals("t", MainActivity.token);
         assertEquals("u", MainActivity.GET_PLAY_VOUCHER_URL);
         hold(recorder, 3);

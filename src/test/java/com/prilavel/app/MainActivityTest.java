@@ -15,6 +15,8 @@ import android.os.SystemClock;
 
 import cn.com.senter.helper.ShareReferenceSaver;
 
+import io.flutter.plugin.common.MethodChannel;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -23,6 +25,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +47,7 @@ public class MainActivityTest {
     final List<Object> replies = new ArrayList<>();
     final List<String> macsSent = Collections.synchronizedList(new ArrayList<>());
     final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+    ActivityController<MainActivity> controller;
 
     static String card(String name) {
         return "{\"name\":\"" + name + "\",\"type\":\"0\",\"SignStr\":\"s\"}";
@@ -73,11 +78,30 @@ public class MainActivityTest {
 
     MainActivity start() {
         shadowOf(adapter).setEnabled(true);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        return controller.get();
+    }
+
+    /** Records each reply to a channel call, notImplemented as its name. */
+    static MethodChannel.Result into(List<Object> replies) {
+        return new MethodChannel.Result() {
+            public void success(Object result) {
+                replies.add(result);
+            }
+
+            public void notImplemented() {
+                replies.add("notImplemented");
+            }
+        };
     }
 
     void call(MainActivity activity, String method) {
-        activity.getFlutterView().invokeMethod("IDCARD", method, null, replies::add);
+        activity.getFlutterView().invokeMethod("IDCARD", method, null, into(replies));
+    }
+
+    static long readerThreads() {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+                .anyMatch(f -> f.getClassName().startsWith(MainActivity.class.getName() + "$"))).count();
     }
 
     void listen(MainActivity activity) {
@@ -94,8 +118,8 @@ public class MainActivityTest {
     }
 
     /** Each pass of the reader loop sleeps 800 ms on Robolectric's clock: a still clock is a stopped loop. */
-    void closeAndAssertStopped(MainActivity activity) throws InterruptedException {
-        call(activity, "closeIdCard");
+    void assertStoppedBy(Runnable stop) throws InterruptedException {
+        stop.run();
         Thread.sleep(300);
         long now = SystemClock.uptimeMillis();
         Thread.sleep(300);
@@ -109,7 +133,9 @@ public class MainActivityTest {
         MainActivity activity = start();
         assertEquals(MAC, activity.mac);
         call(activity, "clearDataCache");
-        assertEquals(List.of("clearDataCache"), replies);
+        call(activity, "closeIdCard");
+        call(activity, "other");
+        assertEquals(List.of("clearDataCache", "closeIdCard", "notImplemented"), replies);
     }
 
     @Test
@@ -127,10 +153,12 @@ public class MainActivityTest {
         serve(1, card("a"), card("b"));
         MainActivity activity = start();
         listen(activity);
+        listen(activity);
         await(() -> events.size() == 2);
+        assertEquals(1, readerThreads());
         assertEquals(List.of(card("a"), card("b")), events);
         assertEquals(List.of(MAC, MAC), macsSent);
-        closeAndAssertStopped(activity);
+        assertStoppedBy(() -> call(activity, "closeIdCard"));
     }
 
     @Test
@@ -143,7 +171,7 @@ public class MainActivityTest {
         listen(activity);
         await(() -> events.size() == 1);
         assertEquals(List.of(card("second slot")), events);
-        closeAndAssertStopped(activity);
+        assertStoppedBy(() -> activity.getFlutterView().cancel("IDCARD_REPEAT", null));
     }
 
     @Test
@@ -173,7 +201,7 @@ public class MainActivityTest {
         assertEquals("66:55:44:33:22:11", ShareReferenceSaver.getData(activity, BLUE_ADD));
         await(() -> events.size() == 1);
         assertEquals(List.of("66:55:44:33:22:11"), macsSent);
-        closeAndAssertStopped(activity);
+        assertStoppedBy(controller::destroy);
     }
 
     @Test

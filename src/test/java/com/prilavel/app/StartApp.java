@@ -56,7 +56,7 @@ public class StartApp {
             Thread.sleep(10);
         }
         System.out.println("card event: " + events);
-        activity.getFlutterView().invokeMethod("IDCARD", "closeIdCard", null, result -> { });
+        activity.getFlutterView().invokeMethod("IDCARD", "closeIdCard", null, MainActivityTest.into(new ArrayList<>()));
         server.close();
     }
 }
