@@ -71,8 +71,8 @@ public class MainActivity extends FlutterActivity implements MethodChannel.Metho
     private static final String BLUE_ADD = "CN.COM.SENTER.BLUEADDRESS";
     String mac = "";
     /**
-     * Checked at the top of each reader-loop pass. closeIdCard clears it and onListen sets it
-     * again.
+     * Checked at the top of each reader-loop pass. closeIdCard, onCancel and onDestroy clear it,
+     * and onListen sets it again.
      */
     private volatile boolean isLooping = true;
     private CardSDK cardSDK;
