@@ -517,7 +517,7 @@ public class MainActivity extends FlutterActivity implements MethodChannel.Metho
             public void run() {
                 try {
                     // Reset in finally, so it turns false even if the SDK throws.
-                    while (isLooping && isLooping) {
+                    while (isLooping) {
 
                         Log.e("BTActivity", "111111111111->" + NetUtil.getLocalIpV4Address(MainActivity.this));
                         // Registration is retried on every pass. On failure the read is skipped
