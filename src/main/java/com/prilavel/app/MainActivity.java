@@ -58,11 +58,11 @@ public class MainActivity extends FlutterActivity implements MethodChannel.Metho
      */
     private static EventChannel.EventSink eventSink;
     /**
-     * Used only as a SpUtils key for logging. It shares its string with CHARGING_CHANNEL.
+     * Used only as a SpUtils key for logging. It shares its string with EVENT_CHANNEL.
      */
     private static final String BLUE_ADDRESSKEY = "IDCARD_REPEAT";
     private static String CHANNEL = "IDCARD";
-    private static final String CHARGING_CHANNEL = "IDCARD_REPEAT";
+    private static final String EVENT_CHANNEL = "IDCARD_REPEAT";
     private PowerManager.WakeLock m_wklk = null;
     /**
      * Preference key for the bound Bluetooth MAC. An empty value means no device is bound, and
@@ -100,7 +100,7 @@ public class MainActivity extends FlutterActivity implements MethodChannel.Metho
         methodChannel.setMethodCallHandler(this);
 
         //向flutter推送身份证读取结果
-        EventChannel mEventChannel = new EventChannel(getFlutterView(), CHARGING_CHANNEL);
+        EventChannel mEventChannel = new EventChannel(getFlutterView(), EVENT_CHANNEL);
         mEventChannel.setStreamHandler(this);
 
         // May be empty on first launch. clickReadIdCardRepeat then shows a toast instead of
