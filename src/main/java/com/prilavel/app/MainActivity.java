@@ -151,11 +151,11 @@ public class MainActivity extends FlutterActivity implements MethodChannel.Metho
             idResult = result;
             Log.e("MainActivity", "video=============");
             // The argument is expected as "<playUrl>&<token>". For example, "u&t" gives the URL
-            // "u" and the token "t". With no "&", s1[1] throws, and text after a second "&" is
-            // dropped.
-            String[] s1 = methodCall.arguments.toString().split("&");
-            token = s1[1];
-            GET_PLAY_VOUCHER_URL = s1[0];
+            // "u" and the token "t". With no "&", urlAndToken[1] throws, and text after a second
+            // "&" is dropped.
+            String[] urlAndToken = methodCall.arguments.toString().split("&");
+            token = urlAndToken[1];
+            GET_PLAY_VOUCHER_URL = urlAndToken[0];
             Log.e("MainActivity", "返回上传凭证=============" + token + "=" + GET_PLAY_VOUCHER_URL);
             // Launches the recorder. The output path comes back through onActivityResult.
             initSDK();
