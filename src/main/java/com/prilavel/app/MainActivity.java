@@ -100,8 +100,8 @@ public class MainActivity extends FlutterActivity implements MethodChannel.Metho
         methodChannel.setMethodCallHandler(this);
 
         //向flutter推送身份证读取结果
-        EventChannel mEventChannel = new EventChannel(getFlutterView(), EVENT_CHANNEL);
-        mEventChannel.setStreamHandler(this);
+        EventChannel eventChannel = new EventChannel(getFlutterView(), EVENT_CHANNEL);
+        eventChannel.setStreamHandler(this);
 
         // May be empty on first launch. clickReadIdCardRepeat then shows a toast instead of
         // reading.
@@ -170,7 +170,7 @@ public class MainActivity extends FlutterActivity implements MethodChannel.Metho
      * and mVideoCodec come from fields.
      */
     private void initSDK() {
-        AliyunSnapVideoParam mVideoParam = new AliyunSnapVideoParam.Builder()
+        AliyunSnapVideoParam videoParam = new AliyunSnapVideoParam.Builder()
                 .setResolutionMode(0)//设置分辨率
                 .setRatioMode(2)//设置视频比例
                 .setRecordMode(2)//setRecordMode(1)设置单段录制，setRecordMode(2) 按下录制松手暂停
@@ -191,7 +191,7 @@ public class MainActivity extends FlutterActivity implements MethodChannel.Metho
                 .build();
         // Guards against launching the recorder twice on a rapid double request.
         if (!FastClickUtil.isFastClickActivity(AliyunVideoRecorder.class.getSimpleName())) {
-            AliyunVideoRecorder.startRecordForResult(this, REQUEST_RECORD, mVideoParam);
+            AliyunVideoRecorder.startRecordForResult(this, REQUEST_RECORD, videoParam);
 
         }
 
@@ -271,10 +271,10 @@ public class MainActivity extends FlutterActivity implements MethodChannel.Metho
                     Log.e("BTActivity11111111", "会犯->");
 
                     //视频
-                    String mOutputPath = data.getStringExtra(OUTPUT_PATH);
+                    String outputPath = data.getStringExtra(OUTPUT_PATH);
                     // Reply format is "uploadSuccess&<path>", sent to the Result of the last
                     // Flutter call.
-                    idResult.success("uploadSuccess" + "&" + mOutputPath);
+                    idResult.success("uploadSuccess" + "&" + outputPath);
                 }
             }
         }
