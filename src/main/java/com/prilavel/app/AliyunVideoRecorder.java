@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.OrientationEventListener;
-import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -56,7 +55,7 @@ public class AliyunVideoRecorder extends Activity implements AliyunIRecorder.Rec
         AliyunSnapVideoParam param = (AliyunSnapVideoParam) getIntent().getSerializableExtra(VIDEO_PARAM);
         mMinDuration = param.getMinDuration();
         mRecorder = new StandInRecorder();
-        mRecorder.setDisplayView((SurfaceView) findViewById(R.id.preview));
+        mRecorder.setDisplayView(findViewById(R.id.preview));
         mRecorder.setOutputPath(new File(getFilesDir(), System.currentTimeMillis() + ".mp4").getPath());
         mRecorder.setRecordCallback(this);
         mClipManager = mRecorder.getClipManager();
