@@ -8,13 +8,6 @@ import android.os.Looper;
 
 import cn.com.senter.helper.ShareReferenceSaver;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,19 +25,10 @@ import org.robolectric.RuntimeEnvironment;
 public class StartApp {
     @Test
     public void run() throws Exception {
-        ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-        new Thread(() -> {
-            try (Socket socket = server.accept()) {
-                System.out.println("reader MAC sent: " + new BufferedReader(new InputStreamReader(socket.getInputStream())).readLine());
-                socket.getOutputStream().write("{\"name\":\"张三\",\"type\":\"0\",\"SignStr\":\"example\"}\n".getBytes(StandardCharsets.UTF_8));
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }).start();
+        MainActivityTest reader = new MainActivityTest();
+        reader.serve(1, "{\"name\":\"张三\",\"type\":\"0\",\"SignStr\":\"example\"}");
         Context app = RuntimeEnvironment.getApplication();
         ShareReferenceSaver.saveData(app, "CN.COM.SENTER.SelIndex", "0");
-        ShareReferenceSaver.saveData(app, "CN.COM.SENTER.SERVER_KEY1", "127.0.0.1");
-        ShareReferenceSaver.saveData(app, "CN.COM.SENTER.PORT_KEY1", "" + server.getLocalPort());
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         ShareReferenceSaver.saveData(app, "CN.COM.SENTER.BLUEADDRESS", "AA:BB:CC:DD:EE:FF");
 
@@ -55,8 +39,8 @@ public class StartApp {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+        System.out.println("reader MAC sent: " + reader.macsSent);
         System.out.println("card event: " + events);
         activity.getFlutterView().invokeMethod("IDCARD", "closeIdCard", null, MainActivityTest.into(new ArrayList<>()));
-        server.close();
     }
 }
